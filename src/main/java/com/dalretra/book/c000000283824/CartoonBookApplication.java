@@ -1,0 +1,45 @@
+package com.dalretra.book.c000000283824;
+
+import android.app.Application;
+
+import com.dalretra.book.c000000283824.util.Tool;
+
+public class CartoonBookApplication extends Application {
+    private boolean isLogin = false;
+    private static CartoonBookApplication cartoonBookApplication = null;
+    /**
+     * Empty until set, and null only if a caller passes null.
+     */
+    private String currentUserMsisdn="";
+    public static CartoonBookApplication getInstance() {
+        // Created lazily on first call, without synchronization; only this method assigns the
+        // shared field.
+        if (cartoonBookApplication == null) {
+            cartoonBookApplication = new CartoonBookApplication();
+        }
+        return cartoonBookApplication;
+    }
+    
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Every process start begins logged out, since login state lives only in memory.
+        setLoginState(false);
+    }
+    
+    public boolean isLogin() {
+        return isLogin;
+    }
+    
+    public void setLoginState(boolean loginState) {
+        this.isLogin = loginState;
+        Tool.printLog("setLoginState:"+String.valueOf(loginState));
+    }
+    
+    public void setCurrentUserMsisdn(String msisdn){
+        this.currentUserMsisdn=msisdn;
+    }
+    public String getCurrentUserMsisdn(){
+        return this.currentUserMsisdn;
+    }
+}

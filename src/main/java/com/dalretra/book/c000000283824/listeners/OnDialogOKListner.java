@@ -1,0 +1,8 @@
+package com.dalretra.book.c000000283824.listeners;
+
+public interface OnDialogOKListner {
+
+    void onOKKeyDown();
+
+    void onOKKeyDown(Object filePath);
+}

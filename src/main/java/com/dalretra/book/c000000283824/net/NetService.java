@@ -1,0 +1,39 @@
+package com.dalretra.book.c000000283824.net;
+
+import android.content.Context;
+
+public class NetService {
+
+    private AccessToken mAccessToken;
+    public static String SERVER = "http://203.0.113.35:8091/cartoonbook/service";
+    private static NetService mGoalServiceInstance = null;
+
+    private NetService() {
+        mAccessToken = null;
+        Utility.setRequestHeader("Accept-Encoding","gzip");
+    }
+
+    public static NetService getInstance() {
+        if (mGoalServiceInstance == null) {
+            mGoalServiceInstance = new NetService();
+        }
+        return mGoalServiceInstance;
+    }
+
+    public void setAccessToken(AccessToken accessToken) {
+        mAccessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return mAccessToken;
+    }
+
+    public String request(Context context, String url, NetParameters params, String httpMethod) throws  NetException {
+
+        String rlt = "";
+        rlt = Utility.openUrl(context, url, httpMethod, params, mAccessToken);
+        return rlt;
+    }
+
+
+}
