@@ -5,7 +5,7 @@ import android.content.Context;
 public class NetService {
 
     private AccessToken mAccessToken;
-    public static String SERVER = "http://203.0.113.35:8091/cartoonbook/service";
+    public static String SERVER = System.getProperty("cartoonbook.server", "http://203.0.113.35:8091/cartoonbook/service");
     private static NetService mGoalServiceInstance = null;
 
     private NetService() {
