@@ -11,9 +11,8 @@ public class CartoonBookApplication extends Application {
      * Empty until set, and null only if a caller passes null.
      */
     private String currentUserMsisdn="";
-    public static CartoonBookApplication getInstance() {
-        // Created lazily on first call, without synchronization; only this method assigns the
-        // shared field.
+    public static synchronized CartoonBookApplication getInstance() {
+        // onCreate sets the instance that the system created; one is made here only if asked before.
         if (cartoonBookApplication == null) {
             cartoonBookApplication = new CartoonBookApplication();
         }
@@ -23,6 +22,7 @@ public class CartoonBookApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        cartoonBookApplication = this;
         // Every process start begins logged out, since login state lives only in memory.
         setLoginState(false);
     }

@@ -27,7 +27,7 @@ public class SplashScreen extends Activity {
 	 * Cleared by a touch-down in onTouchEvent; while false the splash wait loop stops counting and
 	 * exits early.
 	 */
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	/**
 	 * Wait budget for the splash loop. The loop adds 100 per 20 ms sleep, so 2000 ends the wait
 	 * after about 20 iterations, roughly 400 ms, not 2 seconds.
@@ -96,10 +96,15 @@ public class SplashScreen extends Activity {
 		bundle.putString("networkMode", "wifi");
 		bundle.putString("opusName", getResources().getString(R.string.opus_name));
 		bundle.putString("opusDetail", getResources().getString(R.string.opus_detail));
-		// A cached copy replaces the network response when the response is null, empty, or has a
-		// resultCode other than "200000". A non-JSON response throws JSONException here, so the
-		// screen never reaches startActivity and stays open.
-		if(responeOpusContent == null || responeOpusContent.equals("") || !"200000".equals(new JSONObject(responeOpusContent).getString("resultCode"))){
+		// A cached copy replaces the network response when the response is null, empty, not JSON, or
+		// has a resultCode other than "200000".
+		boolean isValidContent = false;
+		try {
+			isValidContent = responeOpusContent != null && "200000".equals(new JSONObject(responeOpusContent).optString("resultCode"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if(responeOpusContent == null || responeOpusContent.equals("") || !isValidContent){
 			responeOpusContent = sysUtil.getString("opusContent", "");
 			Tool.printLog("responeOpusContent:"+responeOpusContent);
 			// 当没有节目List数据响应时，默认添加第一集;
@@ -197,8 +202,10 @@ public class SplashScreen extends Activity {
 			} finally {
 				try {
 					// startActivity and finish are called from this background thread, not the UI
-					// thread.
-					startPlayer();
+					// thread; not once the user has left the splash with Back.
+					if (!isFinishing()) {
+						startPlayer();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -51,8 +51,6 @@ public abstract class AppHarness {
 		service = new CartoonBookService(new URL(NetService.SERVER).getPort(), serviceLog);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setNetwork(true);
-		// The login state lives in a static that outlasts each test.
-		CartoonBookApplication.getInstance().setLoginState(false);
 	}
 
 	@After

@@ -2,6 +2,7 @@ package com.dalretra.book.c000000283824;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalretra.book.c000000283824.activity.HomepageActivity;
+import com.dalretra.book.c000000283824.net.NetService;
 import com.dalretra.book.c000000283824.util.SysUtil;
 import com.dalretra.book.c000000283824.view.ConfirmDialog;
 import com.dalretra.book.c000000283824.view.IntroDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +43,7 @@ public class StartTest extends AppHarness {
 	@Test
 	public void splashCopiesFirstEpisodeAndOpensHomepageWithFetchedCatalogue() throws Exception {
 		assertEquals(26, splash().length());
+		assertSame(app, CartoonBookApplication.getInstance());
 		assertTrue(new File(SysUtil.getDownloadFolderPath("cartoonbook"), app.getString(R.string.first_session_video_name)).exists());
 	}
 
@@ -45,6 +52,18 @@ public class StartTest extends AppHarness {
 		splash();
 		service.stop();
 		assertEquals(26, splash().length());
+		HttpServer busy = HttpServer.create(new InetSocketAddress(new URL(NetService.SERVER).getPort()), 0);
+		busy.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("<html>Server busy</html>".getBytes("UTF-8"));
+			exchange.close();
+		});
+		busy.start();
+		try {
+			assertEquals(26, splash().length());
+		} finally {
+			busy.stop(0);
+		}
 		app.getSharedPreferences("cartoonbook", 0).edit().clear().commit();
 		JSONArray items = splash();
 		assertEquals(1, items.length());

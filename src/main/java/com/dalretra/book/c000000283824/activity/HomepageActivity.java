@@ -99,6 +99,7 @@ public class HomepageActivity extends Activity {
 	/**
 	 * Set by every constructor call, so it points at the most recently constructed instance.
 	 * getInstance creates a bare activity, not started by the system, only if none exists yet.
+	 * onDestroy clears it so that a destroyed activity is not kept.
 	 */
 	private static HomepageActivity instance = null;
 
@@ -161,6 +162,9 @@ public class HomepageActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		Tool.printLog("hp activity: onDestroy");
 	}
 

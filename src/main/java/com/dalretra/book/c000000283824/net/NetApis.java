@@ -32,7 +32,7 @@ public class NetApis {
 		nParameters.add("opusID", mContext.getResources().getString(R.string.opus_code));
 		nParameters.add("channelID",mContext.getResources().getString(R.string.channel_id));
 
-		String response = mNetService.request(mContext, url, nParameters, "GET");
+		String response = mNetService.request(mContext, url, nParameters, "POST");
 
 		Tool.printLog("authenticateUser:" + response + "phoneNum:" + phoneNum);
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
@@ -27,14 +28,15 @@ public class Utility {
 	}
 
 	/**
-	 * 发送请求，参数放在URL里，返回响应内容
+	 * 发送请求，GET的参数放在URL里，POST的参数放在请求体里，返回响应内容
 	 */
 	public static String openUrl(Context context, String url, String httpMethod, NetParameters params,
 			AccessToken token) throws NetException {
 		HttpURLConnection conn = null;
 		try {
 			String query = params == null ? "" : params.encodeUrl();
-			if (query.length() > 0) {
+			boolean post = "POST".equals(httpMethod);
+			if (query.length() > 0 && !post) {
 				url = url + (url.contains("?") ? "&" : "?") + query;
 			}
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -43,6 +45,13 @@ public class Utility {
 			conn.setRequestMethod(httpMethod);
 			for (Map.Entry<String, String> header : requestHeaders.entrySet()) {
 				conn.setRequestProperty(header.getKey(), header.getValue());
+			}
+			if (post) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(query.getBytes("UTF-8"));
+				out.close();
 			}
 			int status = conn.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {
