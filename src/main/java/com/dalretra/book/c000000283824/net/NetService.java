@@ -6,7 +6,7 @@ public class NetService {
 
     private AccessToken mAccessToken;
     public static String SERVER = System.getProperty("cartoonbook.server", "http://203.0.113.35:8091/cartoonbook/service");
-    private static NetService mGoalServiceInstance = null;
+    private static NetService mNetServiceInstance = null;
 
     private NetService() {
         mAccessToken = null;
@@ -14,10 +14,10 @@ public class NetService {
     }
 
     public static NetService getInstance() {
-        if (mGoalServiceInstance == null) {
-            mGoalServiceInstance = new NetService();
+        if (mNetServiceInstance == null) {
+            mNetServiceInstance = new NetService();
         }
-        return mGoalServiceInstance;
+        return mNetServiceInstance;
     }
 
     public void setAccessToken(AccessToken accessToken) {
@@ -30,9 +30,7 @@ public class NetService {
 
     public String request(Context context, String url, NetParameters params, String httpMethod) throws  NetException {
 
-        String rlt = "";
-        rlt = Utility.openUrl(context, url, httpMethod, params, mAccessToken);
-        return rlt;
+        return Utility.openUrl(context, url, httpMethod, params, mAccessToken);
     }
 
 
