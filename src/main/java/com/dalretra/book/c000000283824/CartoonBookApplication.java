@@ -33,7 +33,7 @@ public class CartoonBookApplication extends Application {
     
     public void setLoginState(boolean loginState) {
         this.isLogin = loginState;
-        Tool.printLog("setLoginState:"+String.valueOf(loginState));
+        Tool.printLog("setLoginState:"+loginState);
     }
     
     public void setCurrentUserMsisdn(String msisdn){

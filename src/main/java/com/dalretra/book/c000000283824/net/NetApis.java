@@ -21,7 +21,7 @@ public class NetApis {
 	public String authenticateUser(String phoneNum, String password)
 			throws NetException {
 
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters nParameters = new NetParameters();
 		nParameters.add("m", "authenticateUser");
 		nParameters.add("msisdn", phoneNum);
@@ -45,7 +45,7 @@ public class NetApis {
 	 * @throws NetException
 	 */
 	public String getOpusContent(String opusId) throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters nParameters = new NetParameters();
 		nParameters.add("m", "viewContent");
 		nParameters.add("contentCode", opusId);
@@ -60,7 +60,7 @@ public class NetApis {
 	public String subscribeProduct(String msisdn, String productID,
 			String isplayURL, String contentCode,
 			String type) throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters nParameters = new NetParameters();
 		nParameters.add("m", "subscribeProduct");
 		nParameters.add("msisdn", msisdn);
@@ -82,7 +82,7 @@ public class NetApis {
 
 	public String unsubscribeProduct(String msisdn, String productID,
 			String type) throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters nParameters = new NetParameters();
 		nParameters.add("m", "unsubscribeProduct");
 		nParameters.add("msisdn", msisdn);
@@ -105,7 +105,7 @@ public class NetApis {
 	 * @throws NetException
 	 */
 	public String orderAuth(String contentCode) throws NetException {
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters nParameters = new NetParameters();
 		nParameters.add("m", "authSubscription");
 		nParameters.add("msisdn", CartoonBookApplication.getInstance()
@@ -129,7 +129,7 @@ public class NetApis {
 
 	public String getVerifyCode(String phoneNum) throws NetException {
 
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters nParameters = new NetParameters();
 		nParameters.add("m", "retrievePassword");
 		nParameters.add("msisdn", phoneNum);
@@ -144,7 +144,7 @@ public class NetApis {
 	public String getPassword(String phoneNum, String code)
 			throws NetException {
 
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters nParameters = new NetParameters();
 		nParameters.add("m", "sendSms");
 		nParameters.add("msisdn", phoneNum);
@@ -159,7 +159,7 @@ public class NetApis {
 
 	public String getProductList() throws NetException {
 
-		String url = String.format("%s", NetService.SERVER);
+		String url = NetService.SERVER;
 		NetParameters nParameters = new NetParameters();
 		nParameters.add("m", "getPkgQuotaCountList");
 		nParameters.add("msisdn", CartoonBookApplication.getInstance()
