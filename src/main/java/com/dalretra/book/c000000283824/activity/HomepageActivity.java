@@ -201,8 +201,6 @@ public class HomepageActivity extends Activity {
 		tvLastView = (TextView) findViewById(R.id.hp_tv_lastview);
 		tvNewContent = (TextView) findViewById(R.id.hp_tv_new_content);
 		lvCatalogue = (ListView) findViewById(R.id.hp_lv_catalogue);
-		// btnLogin is assigned a second time with the same id as above.
-		btnLogin = (Button) findViewById(R.id.hp_btn_login);
 		spCatalogueSelect = (Spinner) findViewById(R.id.hp_spinner_catatogue);
 		customProgressDialog = new CustomProgressDialog(HomepageActivity.this);
 	}
