@@ -283,8 +283,8 @@ public class HomepageActivity extends Activity {
 		// 播放列表
 		lvCatalogue.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				tempLastViewPosition = -1;
 				// The position is 1-based within subSessions, so on page 2 the first row still
 				// maps to subSessions.get(0), not episode 21.
