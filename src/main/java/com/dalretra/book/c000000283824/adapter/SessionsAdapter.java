@@ -50,22 +50,22 @@ public class SessionsAdapter extends BaseAdapter {
 		ImageView imageView;
 	}
 
-	@SuppressLint({ "ResourceAsColor", "ResourceAsColor" })
+	@SuppressLint("ResourceAsColor")
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Session session = sessions.get(position);
 		convertView = layoutInflater.inflate(R.layout.list_row_view, null);
-		ViewHolder holerView = new ViewHolder();
-		holerView.textView = (TextView) convertView
+		ViewHolder holderView = new ViewHolder();
+		holderView.textView = (TextView) convertView
 				.findViewById(R.id.lrv_tv_title);
-		convertView.setTag(holerView);
-		holerView.textView.setText((session.getContentName()));
-		if (playingPosition == (session.getIndexId())) {
-			holerView.textView.setTextColor(context.getResources().getColor(
+		convertView.setTag(holderView);
+		holderView.textView.setText(session.getContentName());
+		if (playingPosition == session.getIndexId()) {
+			holderView.textView.setTextColor(context.getResources().getColor(
 					R.color.yellow));
 			Tool.printLog("yellow: playingPosition" + playingPosition
 					+ "indexId:" + session.getIndexId());
 		} else {
-			holerView.textView.setTextColor(context.getResources().getColor(
+			holderView.textView.setTextColor(context.getResources().getColor(
 					R.color.white));
 			Tool.printLog("white: playingPosition" + playingPosition
 					+ "indexId:" + session.getIndexId());
