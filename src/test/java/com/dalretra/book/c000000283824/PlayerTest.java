@@ -39,11 +39,11 @@ public class PlayerTest extends AppHarness {
 	public void playerPlaysPausesResumesAndMarksPlayingEpisode() throws Exception {
 		tapEpisode(homepage(), 0);
 		TMBPlayer player = Robolectric.buildActivity(TMBPlayer.class, startedActivity()).setup().get();
-		VideoView video = (VideoView) player.findViewById(R.id.dalretra_player_surfaceview);
+		VideoView video = player.findViewById(R.id.dalretra_player_surfaceview);
 		assertEquals(firstEpisodePath(), shadowOf(video).getVideoPath());
 		assertTrue(video.isPlaying());
 		assertEquals("Episode 1", ((TextView) player.findViewById(R.id.dalretra_player_pl_title)).getText().toString());
-		ListView list = (ListView) player.findViewById(R.id.tp_lv_sessionlist);
+		ListView list = player.findViewById(R.id.tp_lv_sessionlist);
 		assertEquals(26, list.getAdapter().getCount());
 		int yellow = app.getResources().getColor(R.color.yellow);
 		assertEquals(yellow, ((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor());
@@ -61,7 +61,7 @@ public class PlayerTest extends AppHarness {
 		((VideoView) player.get().findViewById(R.id.dalretra_player_surfaceview)).seekTo(65000);
 		player.pause();
 		HomepageActivity homepage = homepage();
-		TextView lastView = (TextView) homepage.findViewById(R.id.hp_tv_lastview);
+		TextView lastView = homepage.findViewById(R.id.hp_tv_lastview);
 		assertEquals("Episode 1 00:01:05", lastView.getText().toString());
 		lastView.performClick();
 		Intent intent = startedActivity();

@@ -78,8 +78,8 @@ public class StartTest extends AppHarness {
 		assertEquals("Cartoon Book", ((TextView) homepage.findViewById(R.id.hp_tv_title)).getText().toString());
 		assertEquals("Episode 26", ((TextView) homepage.findViewById(R.id.hp_tv_new_content)).getText().toString());
 		assertEquals("Episode 3 00:01:01", ((TextView) homepage.findViewById(R.id.hp_tv_lastview)).getText().toString());
-		Spinner pages = (Spinner) homepage.findViewById(R.id.hp_spinner_catatogue);
-		ListView list = (ListView) homepage.findViewById(R.id.hp_lv_catalogue);
+		Spinner pages = homepage.findViewById(R.id.hp_spinner_catatogue);
+		ListView list = homepage.findViewById(R.id.hp_lv_catalogue);
 		assertEquals(2, pages.getCount());
 		assertEquals(20, list.getAdapter().getCount());
 		pages.setSelection(1);

@@ -195,13 +195,13 @@ public class HomepageActivity extends Activity {
 	 * 控件查找
 	 */
 	private void findViews() {
-		btnLogin = (Button) findViewById(R.id.hp_btn_login);
-		btnIntro = (Button) findViewById(R.id.hp_btn_intro);
-		tvTitle = (TextView) findViewById(R.id.hp_tv_title);
-		tvLastView = (TextView) findViewById(R.id.hp_tv_lastview);
-		tvNewContent = (TextView) findViewById(R.id.hp_tv_new_content);
-		lvCatalogue = (ListView) findViewById(R.id.hp_lv_catalogue);
-		spCatalogueSelect = (Spinner) findViewById(R.id.hp_spinner_catatogue);
+		btnLogin = findViewById(R.id.hp_btn_login);
+		btnIntro = findViewById(R.id.hp_btn_intro);
+		tvTitle = findViewById(R.id.hp_tv_title);
+		tvLastView = findViewById(R.id.hp_tv_lastview);
+		tvNewContent = findViewById(R.id.hp_tv_new_content);
+		lvCatalogue = findViewById(R.id.hp_lv_catalogue);
+		spCatalogueSelect = findViewById(R.id.hp_spinner_catatogue);
 		customProgressDialog = new CustomProgressDialog(HomepageActivity.this);
 	}
 

@@ -49,7 +49,7 @@ public class TMBPlayer extends Activity {
 		adapter.setPlayingPosition(indexId);
 		((ListView) findViewById(R.id.tp_lv_sessionlist)).setAdapter(adapter);
 
-		videoView = (VideoView) findViewById(R.id.dalretra_player_surfaceview);
+		videoView = findViewById(R.id.dalretra_player_surfaceview);
 		videoView.setVideoPath(playUrl);
 		if (lastViewPosition >= 0) {
 			videoView.seekTo(lastViewPosition);

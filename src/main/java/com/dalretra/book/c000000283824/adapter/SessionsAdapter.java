@@ -55,7 +55,7 @@ public class SessionsAdapter extends BaseAdapter {
 		Session session = sessions.get(position);
 		convertView = layoutInflater.inflate(R.layout.list_row_view, null);
 		ViewHolder holderView = new ViewHolder();
-		holderView.textView = (TextView) convertView
+		holderView.textView = convertView
 				.findViewById(R.id.lrv_tv_title);
 		convertView.setTag(holderView);
 		holderView.textView.setText(session.getContentName());

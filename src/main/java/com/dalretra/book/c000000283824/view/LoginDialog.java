@@ -36,8 +36,8 @@ public class LoginDialog extends Dialog {
 		progressDialog = new CustomProgressDialog(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_login);
-		etPhone = (EditText) findViewById(R.id.dl_et_phone_content);
-		etPassword = (EditText) findViewById(R.id.dl_et_password_content);
+		etPhone = findViewById(R.id.dl_et_phone_content);
+		etPassword = findViewById(R.id.dl_et_password_content);
 		findViewById(R.id.dl_btn_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				login();
@@ -127,7 +127,7 @@ public class LoginDialog extends Dialog {
 		((TextView) verifyDialog.findViewById(R.id.dv_tv_prompt_content)).setText(
 				SysUtil.getStringById(context, R.string.verify_prompt_1) + phone
 						+ SysUtil.getStringById(context, R.string.verify_prompt_2));
-		final EditText etCode = (EditText) verifyDialog.findViewById(R.id.dv_et_verify_content);
+		final EditText etCode = verifyDialog.findViewById(R.id.dv_et_verify_content);
 		verifyDialog.findViewById(R.id.dv_btn_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final String code = etCode.getText().toString().trim();

@@ -38,7 +38,7 @@ public class OrderDialog extends Dialog {
 		setContentView(R.layout.dialog_order);
 		((TextView) findViewById(R.id.do_tv_price)).setText(
 				SysUtil.getStringById(context, R.string.price) + response.optString("price"));
-		final RadioGroup rgOrder = (RadioGroup) findViewById(R.id.do_rg_order);
+		final RadioGroup rgOrder = findViewById(R.id.do_rg_order);
 		findViewById(R.id.do_btn_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int checked = rgOrder.getCheckedRadioButtonId();

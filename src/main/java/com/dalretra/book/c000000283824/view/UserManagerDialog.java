@@ -84,7 +84,7 @@ public class UserManagerDialog extends Dialog {
 		((TextView) findViewById(remainId)).setText(SysUtil.getStringById(context, nameId) + ": "
 				+ (isOrdered ? SysUtil.getStringById(context, R.string.pertime) + product.optString("remainCount")
 						: SysUtil.getStringById(context, R.string.have_unsubscribe)));
-		Button button = (Button) findViewById(buttonId);
+		Button button = findViewById(buttonId);
 		button.setText(isOrdered ? R.string.unsubscribe : R.string.subscribe);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
